@@ -2,9 +2,16 @@ package cn.norrovia.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.module.sdk.ULDefaultModule;
@@ -17,7 +24,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -25,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
@@ -51,6 +63,13 @@ public class SdkTest {
     private String send(String command) throws InterruptedException {
         NorroViaManager.handleCommand(command);
         return game.rpcMessages.poll(5, TimeUnit.SECONDS);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private <T extends View> List<T> views(Class<T> type) {
@@ -79,5 +98,77 @@ public class SdkTest {
         controller.resume();
         assertEquals(View.VISIBLE, floatView.getVisibility());
         assertNull(new ULDefaultModule().handleCommand("not json"));
+    }
+
+    @Test
+    public void checkNetworkReportsStatusWithinTimeout() throws Exception {
+        start("{\"s_sdk_common_check_network_url\":\"URL\"}");
+        server.enqueue(new MockResponse().setHeadersDelay(2, TimeUnit.SECONDS));
+        assertTrue(send("{\"cmd\":\"/c/checkNetwork\",\"data\":{\"timeout\":200}}").contains("\"code\":0"));
+        server.enqueue(new MockResponse());
+        assertTrue(send("{\"cmd\":\"/c/checkNetwork\"}").contains("\"code\":1"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        assertTrue(send("{\"cmd\":\"/c/checkNetwork\"}").contains("\"code\":0"));
+    }
+
+    @Test
+    public void checkTimeChangeComparesServerTime() throws Exception {
+        start("{\"s_sdk_common_server_time_address\":\"URL\"}");
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        server.enqueue(new MockResponse().setBody(now));
+        String serverTime = ",\"serverTime\":\"", limit = "\",\"timeDeferenceLimit\":300000}}";
+        String command = "{\"cmd\":\"/c/checkTimeChange\"}";
+        assertEquals("{\"cmd\":\"/c/checkTimeChangeResult\",\"data\":{\"bChange\":false" + serverTime + now + "000" + limit,
+                send(command));
+        server.enqueue(new MockResponse().setBody("1000000000000"));
+        assertTrue(send(command).contains("\"bChange\":true" + serverTime + "1000000000000"));
+        server.enqueue(new MockResponse().setBody("later"));
+        assertTrue(send(command).contains("\"bChange\":false" + serverTime + "later"));
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(send(command).contains("\"bChange\":false" + serverTime + "0\""));
+    }
+
+    @Test
+    public void changePatchInfoResultShowsOutcome() throws Exception {
+        start("{}");
+        send("{\"cmd\":\"/c/changePatchInfoResult\",\"data\":{\"code\":1}}");
+        assertEquals("补丁测试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        send("{\"cmd\":\"/c/changePatchInfoResult\",\"data\":{\"code\":2}}");
+        assertEquals("失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void testModesShowTips() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ul_mc_config", Context.MODE_PRIVATE).edit()
+                .putBoolean("isCopDebugOpen", true).putBoolean("isTestCopOpen", true)
+                .putInt("copDebugCityId", 310000).putInt("copDebugProviderId", 3).putString("copDebugTemplateId", "t9")
+                .commit();
+        start("{}");
+        List<String> tips = new ArrayList<>();
+        views(TextView.class).forEach(view -> tips.add(view.getText().toString()));
+        assertEquals(List.of("正处于cop调试模式中...", "(调试运营商:电信;城市:上海;cop模板id:t9)", "测试修改cop地址模式中..."), tips);
+    }
+
+    @Test
+    public void forbiddenAreaAlertEndsGame() throws Exception {
+        server.enqueue(new MockResponse().setBody("852"));
+        start("{\"a_sdk_common_forbidden_ip_area\":[853,\"852\"],\"s_sdk_common_ip_location_url\":\"URL\"}");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您所在区域被限制进入游戏", shadowOf(alert).getMessage());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void unlistedAreaShowsNoAlert() throws Exception {
+        server.enqueue(new MockResponse().setBody("86"));
+        start("{\"a_sdk_common_forbidden_ip_area\":[853,\"x\"],\"s_sdk_common_ip_location_url\":\"URL\"}");
+        await(() -> ShadowLog.getLogsForTag("ULDefaultModule").stream().anyMatch(log -> log.msg.equals("ip location:86")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.module.sdk.ULDefaultModule;
+import cn.norrovia.module.sdk.floatwindow.FloatMenu;
 import cn.norrovia.module.sdk.floatwindow.FloatView;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
+
+import event.bus.core.EventDispatcher;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,6 +88,11 @@ public class SdkTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), type, found);
         }
+    }
+
+    private View item(String name) {
+        return views(FloatMenu.class).get(0).findViewById(
+                game.getResources().getIdentifier(name, "id", game.getPackageName()));
     }
 
     @Test
@@ -170,5 +178,29 @@ public class SdkTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void floatMenuItemsFollowConfigAndDispatch() throws Exception {
+        start("{\"i_sdk_common_show_float_menu\":1,\"i_sdk_common_float_menu_show_kefu\":0,"
+                + "\"i_sdk_common_float_menu_show_more_game\":1}");
+        List<Object> events = new ArrayList<>();
+        EventDispatcher.getInstance().addListener("eventOpenAdvancedSetting", events::add);
+        EventDispatcher.getInstance().addListener("eventJumpLeisureSubject", data -> events.add("leisure"));
+        View floatView = views(FloatView.class).get(0);
+        floatView.performClick();
+        assertEquals(View.GONE, floatView.getVisibility());
+        assertEquals(View.VISIBLE, views(FloatMenu.class).get(0).getVisibility());
+        assertEquals(View.GONE, item("ul_float_window_contact_text").getVisibility());
+        item("ul_float_window_setting").performClick();
+        item("ul_float_window_moreGame").performClick();
+        assertEquals(List.of(game, "leisure"), events);
+        item("ul_float_window_close").performClick();
+        assertEquals(View.GONE, views(FloatMenu.class).get(0).getVisibility());
+        assertEquals(View.GONE, floatView.getVisibility());
+        controller.pause().stop().destroy();
+        assertTrue(views(FloatView.class).isEmpty());
+        start("{\"i_sdk_common_show_float_menu\":0}");
+        assertTrue(views(FloatView.class).isEmpty());
     }
 }

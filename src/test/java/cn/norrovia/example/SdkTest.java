@@ -203,4 +203,20 @@ public class SdkTest {
         start("{\"i_sdk_common_show_float_menu\":0}");
         assertTrue(views(FloatView.class).isEmpty());
     }
+
+    @Test
+    public void qqGroupCommandsUseConfiguredKeys() throws Exception {
+        start("{\"s_sdk_qq_group\":\"k1,k2,k3\"}");
+        assertEquals("{\"cmd\":\"/c/getQqGroupNumResult\",\"data\":{\"num\":3}}", send("{\"cmd\":\"/c/getQqGroupNum\"}"));
+        String join = "{\"cmd\":\"/c/joinQqGroup\",\"data\":{\"index\":7,\"userData\":\"u1\"}}";
+        assertEquals("{\"cmd\":\"/c/joinQqGroupResult\",\"data\":{\"code\":1,\"msg\":\"QQ群详情界面调起成功\",\"index\":7,\"userData\":\"u1\"}}",
+                send(join));
+        assertTrue(shadowOf(game).getNextStartedActivity().getDataString().endsWith("%26k%3Dk3"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(send(join).contains("\"code\":0"));
+        controller.pause().stop().destroy();
+        start("{}");
+        assertTrue(send("{\"cmd\":\"/c/getQqGroupNum\"}").contains("\"num\":0"));
+        assertTrue(send(join).contains("\"code\":0,\"msg\":\"qq群未配置\""));
+    }
 }

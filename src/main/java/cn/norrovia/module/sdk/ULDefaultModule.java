@@ -113,6 +113,7 @@ public class ULDefaultModule extends ULModuleBase {
           result.set("code",0);
           result.set("msg","网络未连接");
         }
+        response.close();
         NorroViaManager.JsonRpcCall("/c/checkNetworkResult",result);
       }
     });
@@ -185,6 +186,7 @@ public class ULDefaultModule extends ULModuleBase {
 					// The raw body is returned even when it could not be compared.
 					result.set("serverTime", str_time);
 				}
+				response.close();
 				NorroViaManager.rpcCall("/c/checkTimeChangeResult",result, true);
 			}
 		});
@@ -320,8 +322,10 @@ public class ULDefaultModule extends ULModuleBase {
 				ULLog.info(TAG, "onResponse:"+response);
 				if(response==null)
 					return;
-				if(!response.isSuccessful())
+				if(!response.isSuccessful()) {
+					response.close();
 					return;
+				}
 
 				String s_code = response.body().string();
 				// A body that is not an integer stays -1. That value never matches, because the

@@ -1,5 +1,6 @@
 package cn.norrovia.module.sdk;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -210,7 +211,7 @@ public class ULDefaultModule extends ULModuleBase {
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The background is transparent and the view is not clickable, so the overlay only shows
 		// text over the game.
-		rl_layout.setBackgroundColor(0x00000000);
+		rl_layout.setBackgroundColor(Color.TRANSPARENT);
 		rl_layout.setClickable(false);
 
 		ll_layout=new LinearLayout(NorroViaManager.getActivity());
@@ -218,7 +219,7 @@ public class ULDefaultModule extends ULModuleBase {
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rl2_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		ll_layout.setOrientation(LinearLayout.VERTICAL);
-		ll_layout.setBackgroundColor(0x00000000);
+		ll_layout.setBackgroundColor(Color.TRANSPARENT);
 		ll_layout.setClickable(false);
 		rl_layout.addView(ll_layout,rl2_params);
 		if(bDebugMode){
@@ -285,7 +286,7 @@ public class ULDefaultModule extends ULModuleBase {
 		TextView textView = new TextView(NorroViaManager.getActivity());
 		textView.setText(msg);
 		textView.setGravity(Gravity.CENTER);
-		textView.setTextColor(0xFFFF0000);
+		textView.setTextColor(Color.RED);
 		textView.setTextSize(fontSize);
 		textView.setClickable(false);
 		ll_layout.addView(textView);

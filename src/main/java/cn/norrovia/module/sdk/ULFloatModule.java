@@ -35,7 +35,7 @@ public class ULFloatModule extends ULModuleBase implements ActivityListener {
 
 
     @Override
-    public String handleCommand(String s) {
+    public String handleCommand(String command) {
         return null;
     }
 
@@ -61,7 +61,7 @@ public class ULFloatModule extends ULModuleBase implements ActivityListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -122,7 +122,7 @@ public class ULFloatModule extends ULModuleBase implements ActivityListener {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 
